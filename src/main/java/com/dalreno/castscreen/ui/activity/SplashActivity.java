@@ -1,0 +1,19 @@
+package com.dalreno.castscreen.ui.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.umeng.umzid.R;
+
+/**
+ * 启动页
+ */
+public class SplashActivity extends AppCompatActivity{
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Only shows the splash layout; this class starts no navigation.
+        setContentView(R.layout.activity_splash);
+    }
+}
