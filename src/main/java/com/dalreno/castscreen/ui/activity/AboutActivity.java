@@ -8,9 +8,9 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.binding.TitleBinding;
-import common.util.ContextProvider;
+import com.blankj.utilcode.util.Utils;
 
-import com.umeng.umzid.R;
+import com.dalreno.castscreen.R;
 
 /**
  * 关于
@@ -26,7 +26,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         binding.title.back.setOnClickListener(this);
 
         try {
-            PackageManager pm = ContextProvider.getContext().getPackageManager();
+            PackageManager pm = Utils.getApp().getPackageManager();
             PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
             // If the package lookup fails, the version text is simply left unset.
             if (info != null) {

@@ -12,7 +12,7 @@ import app.binding.DialogInputBinding;
 import app.feedback.AppUtils;
 import app.feedback.ResultCallback;
 
-import com.umeng.umzid.R;
+import com.dalreno.castscreen.R;
 
 /**
  * 反馈

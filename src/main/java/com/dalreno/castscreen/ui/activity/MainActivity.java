@@ -34,7 +34,7 @@ import com.dalreno.castscreen.base.BaseActivity;
 import com.dalreno.castscreen.ui.fragment.HomeMediaCastFragment;
 import com.dalreno.castscreen.ui.fragment.HomeMineFragment;
 import com.dalreno.castscreen.ui.fragment.HomeMirrorCastFragment;
-import com.umeng.umzid.R;
+import com.dalreno.castscreen.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

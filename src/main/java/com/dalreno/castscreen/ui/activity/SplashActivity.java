@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.umeng.umzid.R;
+import com.dalreno.castscreen.R;
 
 /**
  * 启动页
