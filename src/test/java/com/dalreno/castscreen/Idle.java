@@ -4,11 +4,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feedback.AppUtils;
 
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the main looper until a condition holds, for work that answers from other threads.
+ * Runs the main looper until a condition holds, for work that answers from other threads; taps
+ * and reads views as a user would.
  */
 final class Idle {
 
@@ -19,5 +26,28 @@ final class Idle {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
+    }
+
+    /**
+     * A tap after a pause: the last tap's time, kept from earlier tests while Robolectric's clock
+     * starts anew, is forgotten first.
+     */
+    static void tap(View view) {
+        try {
+            java.lang.reflect.Field lastTap = AppUtils.class.getDeclaredField("lastTap");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, Long.MIN_VALUE / 2);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static TextView row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return (TextView) list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

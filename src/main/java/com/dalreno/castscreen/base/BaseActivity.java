@@ -21,7 +21,13 @@ public class BaseActivity extends QXActivity {
         }
 
         released = true;
+        onRelease();
+    }
 
+    /**
+     * The one-time release work of a subclass.
+     */
+    public void onRelease() {
     }
 
     @Override

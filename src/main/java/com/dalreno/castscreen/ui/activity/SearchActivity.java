@@ -4,19 +4,18 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.cast.screen.CastManager;
-import app.cast.screen.common.CommonUtils;
+import app.feedback.AppUtils;
 import app.cast.screen.databinding.SearchActivityBinding;
-import app.cast.screen.module.device.DeviceAdapter;
+import app.ui.adapter.DeviceAdapter;
+import common.util.MessageBus;
 
-import b.c.a.c.f_2;
-import b.c.a.c.o;
-
+import com.android.cast.dlna.dmc.DLNACastManager;
 import com.dalreno.castscreen.base.BaseActivity;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.base.WebPageFragment;
@@ -27,7 +26,7 @@ public class SearchActivity extends BaseActivity implements
         View.OnClickListener {
 
     public DeviceAdapter deviceManager;
-    public CastManager castController;
+    public DLNACastManager castController;
     public ObjectAnimator refreshAnimator;
     public SearchActivityBinding binding;
     public Runnable emptyViewRunnable;
@@ -57,12 +56,14 @@ public class SearchActivity extends BaseActivity implements
             refreshAnimator = null;
         } catch (Exception ignore) {
         }
-        castController.destroy();
+        castController.unregisterListener(deviceManager);
+        castController.unbindCastService(this);
     }
 
     public final void initDlna() {
-        castController = CastManager.getInstance();
-        castController.init(getApplication(), deviceManager);
+        castController = DLNACastManager.getInstance();
+        castController.registerDeviceListener(deviceManager);
+        castController.bindCastService(this);
         startRefreshAnimation();
     }
 
@@ -80,7 +81,7 @@ public class SearchActivity extends BaseActivity implements
                 if (device == null) return;
 
                 trackEvent("um_event_link_device");
-                f_2.l("TAG_CONNECT_DEVICE", device);
+                MessageBus.post("TAG_CONNECT_DEVICE", device);
                 finish();
             }
 
@@ -110,7 +111,7 @@ public class SearchActivity extends BaseActivity implements
 
         boolean searchingGone = binding.vgSearching.getRoot()
                 .getVisibility() == View.GONE;
-        o.i("DLNA", "setEmptyViewRunnable,vgSearching visible:" +
+        Log.i("DLNA", "setEmptyViewRunnable,vgSearching visible:" +
                 !searchingGone);
         if (searchingGone) return;
         binding.vgSearching.getRoot().setVisibility(View.GONE);
@@ -122,7 +123,7 @@ public class SearchActivity extends BaseActivity implements
         startRefreshAnimation();
         binding.emptyView.getRoot().setVisibility(View.GONE);
 
-        castController.search((int) (searchTimeout / 1000));
+        castController.search(null, (int) (searchTimeout / 1000));
         binding.rvDevices.removeCallbacks(emptyViewRunnable);
         binding.rvDevices.postDelayed(
                 emptyViewRunnable,
@@ -147,7 +148,7 @@ public class SearchActivity extends BaseActivity implements
 
     @Override
     public void onClick(View v) {
-        if (CommonUtils.isFastClick()) return;
+        if (AppUtils.isWithinInterval()) return;
 
         switch (v.getId()) {
             case 2131231322:
@@ -156,7 +157,7 @@ public class SearchActivity extends BaseActivity implements
                 trackEvent("um_event_search_device");
                 break;
             case 2131231336:
-                CommonUtils.trackEvent(this, "um_event_click_help", "HRLP_CENTER_FROM_FILE");
+                AppUtils.reportActivityState(this, "um_event_click_help", "HRLP_CENTER_FROM_FILE");
                 Intent helpIntent = new Intent(this, SmartFragmentActivity.class);
                 helpIntent.putExtra("extra_fragment_class_name",
                         WebPageFragment.class.getName());
