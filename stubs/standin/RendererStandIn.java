@@ -157,6 +157,7 @@ public final class RendererStandIn {
         private static HttpURLConnection fetch(String url, String method) {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestProperty("Connection", "close");
                 connection.setRequestMethod(method);
                 return connection.getResponseCode() == 200 ? connection : null;
             } catch (IOException e) {

@@ -67,7 +67,7 @@ public final class DLNACastManager {
     private ICastInterface.PlayEventListener playListener;
     private volatile Device<?, ?, ?> castDevice;
     private volatile int watchId;
-    private DatagramSocket searchSocket;
+    private volatile DatagramSocket searchSocket;
     private int bindings;
     private boolean log;
 
@@ -111,6 +111,7 @@ public final class DLNACastManager {
         if (bindings > 0 && --bindings == 0) {
             if (searchSocket != null) {
                 searchSocket.close();
+                searchSocket = null;
             }
             watchId++;
             devices.clear();
@@ -180,7 +181,7 @@ public final class DLNACastManager {
                 Matcher location = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)")
                         .matcher(new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8));
                 if (location.find() && answered.add(location.group(1))) {
-                    executor.execute(() -> describe(location.group(1)));
+                    executor.execute(() -> describe(location.group(1), socket));
                 }
             }
         } catch (SocketTimeoutException e) {
@@ -199,9 +200,10 @@ public final class DLNACastManager {
     }
 
     /**
-     * Reads a device description; a device with an AVTransport service is added once.
+     * Reads a device description; a device with an AVTransport service is added once, unless its
+     * search was replaced or the service stopped meanwhile.
      */
-    private void describe(String location) {
+    private void describe(String location, DatagramSocket search) {
         try {
             URL url = new URL(location);
             String xml;
@@ -220,7 +222,7 @@ public final class DLNACastManager {
             String base = tag(xml, "URLBase");
             Device<?, ?, ?> device = new Device<>(tag(xml, "UDN"), tag(xml, "friendlyName"),
                     new URL(base == null ? url : new URL(base), control));
-            if (devices.putIfAbsent(location, device) == null) {
+            if (search == searchSocket && devices.putIfAbsent(location, device) == null) {
                 log("found " + device.getDetails().getFriendlyName() + " at " + location);
                 main.post(() -> {
                     for (DeviceListener listener : listeners) {

@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,12 +23,11 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 import ads.callback.AdCallback;
 import app.binding.TabItemBinding;
 import app.binding.TabPagerBinding;
-import common.util.Logger;
 import common.util.MessageBus;
-import common.util.PermissionHelper;
-import common.util.ThreadHelper;
 
 import com.blankj.utilcode.util.NetworkUtils;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.dalreno.castscreen.base.BaseActivity;
@@ -109,16 +109,16 @@ public class MainActivity extends BaseActivity {
     public void initNetworkListener() {
         // The first callback refreshes the name only for NETWORK_WIFI; the second refreshes it
         // unconditionally.
-        NetworkUtils.f(new NetworkUtils.b_2() {
+        NetworkUtils.registerNetworkStatusChangedListener(new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
-            public void a(NetworkUtils.a_2 networkType) {
-                if (networkType == NetworkUtils.a_2.NETWORK_WIFI) {
+            public void onConnected(NetworkUtils.NetworkType networkType) {
+                if (networkType == NetworkUtils.NetworkType.NETWORK_WIFI) {
                     updateWifiName();
                 }
             }
 
             @Override
-            public void b() {
+            public void onDisconnected() {
                 updateWifiName();
             }
         });
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity {
         if (sdkInt >= 28) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        PermissionHelper.permission(permissions.toArray(new String[0])).callback(new PermissionHelper.Callback() {
+        PermissionUtils.permission(permissions.toArray(new String[0])).callback(new PermissionUtils.SimpleCallback() {
             @Override
             public void onGranted() {
                 // Once instance state has been saved, both callbacks skip the dialog and refresh
@@ -209,7 +209,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.i("mainactivity", "onPause");
+        Log.i("mainactivity", "onPause");
     }
 
     /**
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.i("mainactivity", "onResume");
+        Log.i("mainactivity", "onResume");
     }
 
     @Override
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        Logger.i("mainactivity", "onStop");
+        Log.i("mainactivity", "onStop");
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
@@ -283,14 +283,14 @@ public class MainActivity extends BaseActivity {
     public void updateWifiName() {
         // The lookup runs on a background thread; the result is posted back through the pager's
         // handler.
-        ThreadHelper.getExecutor().execute(new Runnable() {
+        ThreadUtils.getIoPool().execute(new Runnable() {
             @Override
             public void run() {
                 String ssid;
                 // These branches post fixed labels instead of a network name.
-                if (!NetworkUtils.c()) {
+                if (!NetworkUtils.getWifiEnabled()) {
                     ssid = "未开启";
-                } else if (!NetworkUtils.e()) {
+                } else if (!NetworkUtils.isWifiConnected()) {
                     ssid = "未连接";
                 } else {
                     if (wifiManager == null) {
@@ -299,7 +299,7 @@ public class MainActivity extends BaseActivity {
                     }
                     ssid = Objects.requireNonNull(wifiManager).getConnectionInfo().getSSID();
                 }
-                Logger.i("bus", "WIFI name:" + ssid);
+                Log.i("bus", "WIFI name:" + ssid);
                 String wifiName = ssid;
                 binding.pager.post(new Runnable() {
                     @Override

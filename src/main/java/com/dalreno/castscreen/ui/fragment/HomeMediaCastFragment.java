@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,19 +20,18 @@ import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.c.a.d.f_2;
-import b.c.a.d.p;
-import b.c.a.d.r;
 import app.feedback.AppUtils;
 import app.feedback.ResultCallback;
 import app.binding.ListBinding;
 import app.ui.adapter.DeviceAdapter;
+import common.util.MessageBus;
 import module.vip.VipEntry;
 
 import com.android.cast.dlna.core.ICast;
 import com.android.cast.dlna.dmc.DLNACastManager;
 import com.android.cast.dlna.dmc.control.ICastInterface;
 import com.android.cast.dlna.dms.MediaServer;
+import com.blankj.utilcode.util.PermissionUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.UtilsTransActivity;
 import com.dalreno.castscreen.R;
@@ -97,7 +97,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
             // successful cast.
             androidx.core.util.Pair<ICast, String> castInfo = AppUtils.resolveCastMedia(getContext(), requestCode, uri, mediaServer.getBaseUrl());
             castStatus = castInfo.second;
-            p.i("DLNA", "uri:" + uri + ",CastObject uri:" + castInfo.first.getUri());
+            Log.i("DLNA", "uri:" + uri + ",CastObject uri:" + castInfo.first.getUri());
             DLNACastManager.getInstance().cast(currentDevice, castInfo.first);
         }
     }
@@ -175,7 +175,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
     public void onDestroyView() {
         super.onDestroyView();
 
-        f_2.v(this);
+        MessageBus.unregister(this);
 
         if (emptyViewRunnable != null) {
             binding.rvDevices.removeCallbacks(emptyViewRunnable);
@@ -199,8 +199,9 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
      * Each type gates on a rewarded ad, then checks for a device, then opens the picker with the
      * matching request code.
      */
+    @MessageBus.Receive("TAG_SELECT_MEDIA_PERMISSION")
     public void onSelectMediaPermission(final int permission) {
-        p.i("bus", "HomeMediaCastFragment onSelectMediaPermission:" + permission);
+        Log.i("bus", "HomeMediaCastFragment onSelectMediaPermission:" + permission);
         if (permission == 1) {
             AppUtils.checkRewardedAd(this, "ad_reward_mirror_photo",
                     new ResultCallback<String>() {
@@ -227,7 +228,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                             try {
                                 startActivityForResult(intent, 1);
                             } catch (ActivityNotFoundException e) {
-                                ToastUtils.r("未找到选择 图片 的应用");
+                                ToastUtils.showShort("未找到选择 图片 的应用");
                             }
                         }
                     });
@@ -252,7 +253,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                             try {
                                 startActivityForResult(intent, 2);
                             } catch (ActivityNotFoundException e) {
-                                ToastUtils.r("未找到选择 视频 的应用");
+                                ToastUtils.showShort("未找到选择 视频 的应用");
                             }
                         }
                     });
@@ -277,7 +278,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                             try {
                                 startActivityForResult(intent, 3);
                             } catch (ActivityNotFoundException e) {
-                                ToastUtils.r("未找到选择 音频 的应用");
+                                ToastUtils.showShort("未找到选择 音频 的应用");
                             }
                         }
                     });
@@ -299,7 +300,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        f_2.s(this);
+        MessageBus.register(this);
         bindCastServices();
         startTitleAnimation();
 
@@ -320,7 +321,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
         DLNACastManager.getInstance().registerSubscriptionListener(new ICastInterface.ISubscriptionListener() {
             @Override
             public void onSubscriptionTransportStateChanged(TransportState avTransportState) {
-                p.i("action", "onSubscriptionTransportStateChanged" + avTransportState.getValue());
+                Log.i("action", "onSubscriptionTransportStateChanged" + avTransportState.getValue());
                 // Only a STOPPED transport hides the status; other states leave it visible. The
                 // update is posted because the callback may come off the main thread.
                 if (TransportState.STOPPED.getValue().equals(avTransportState.getValue())) {
@@ -337,9 +338,9 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
         DLNACastManager.getInstance().registerActionCallbacks(new ICastInterface.CastEventListener() {
             @Override
             public void onSuccess(String uri) {
-                p.i("action", "Cast onSuccess:" + uri);
+                Log.i("action", "Cast onSuccess:" + uri);
 
-                ToastUtils.r("投屏成功");
+                ToastUtils.showShort("投屏成功");
                 // Picked media sets castStatus in onActivityResult; this default only fills in
                 // when that text is empty.
                 if (TextUtils.isEmpty(castStatus)) {
@@ -354,28 +355,28 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
 
             @Override
             public void onFailed(String errorMsg) {
-                p.l("action", "Cast Failed:" + errorMsg);
-                ToastUtils.r("投屏失败");
+                Log.e("action", "Cast Failed:" + errorMsg);
+                ToastUtils.showShort("投屏失败");
             }
         }, new ICastInterface.PlayEventListener() {
             @Override
             public void onSuccess(Void msg) {
-                p.i("action", "PlayEventListener:Play");
+                Log.i("action", "PlayEventListener:Play");
             }
 
             @Override
             public void onFailed(String errorMsg) {
-                p.i("action", "PlayEventListener:onFailed");
+                Log.i("action", "PlayEventListener:onFailed");
             }
         }, new ICastInterface.StopEventListener() {
             @Override
             public void onSuccess(Void msg) {
-                p.i("action", "registerActionCallbacks:Stop");
+                Log.i("action", "registerActionCallbacks:Stop");
             }
 
             @Override
             public void onFailed(String errorMsg) {
-                p.i("action", "StopEventListener onFailed:" + errorMsg);
+                Log.i("action", "StopEventListener onFailed:" + errorMsg);
             }
         });
     }
@@ -389,21 +390,21 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
         // Requests storage read permission. When granted, the media type is passed on, which leads
         // to onSelectMediaPermission; when the request needs explaining, a dialog offers to open
         // the settings page.
-        r.x(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .n(new r.f_2() {
+        PermissionUtils.permission(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
-                        f_2.l("TAG_SELECT_MEDIA_PERMISSION", permission);
+                        MessageBus.post("TAG_SELECT_MEDIA_PERMISSION", permission);
                     }
 
                     @Override
-                    public void a() {
+                    public void onDenied() {
 
                     }
                 })
-                .z(new r.d_2() {
+                .rationale(new PermissionUtils.OnRationaleListener() {
                     @Override
-                    public void a(@NonNull final UtilsTransActivity activity, @NonNull final r.d_2.a_2 shouldRequest) {
+                    public void rationale(@NonNull final UtilsTransActivity activity, @NonNull final PermissionUtils.OnRationaleListener.ShouldRequest shouldRequest) {
                         //弹窗，附带设置权限
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setTitle("应用缺少必要的权限！");
@@ -411,7 +412,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                         builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                r.v();
+                                PermissionUtils.launchAppDetailsSettings();
                                 dialog.dismiss();
                             }
                         });
@@ -423,7 +424,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                         });
                         builder.create().show();
                     }
-                }).A();
+                }).request();
     }
 
     /**
@@ -461,7 +462,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                 reportEvent("um_event_link_device");
                 //当前只支持一个设备投屏
                 String friendlyName = device.getDetails().getFriendlyName();
-                p.i("DLNA", "currentDevice:" + friendlyName);
+                Log.i("DLNA", "currentDevice:" + friendlyName);
                 currentDevice = device;
                 binding.linkedDevice.layoutLinked.setVisibility(View.VISIBLE);
                 binding.linkedDevice.tvDeviceName.setText(friendlyName);
@@ -491,7 +492,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
             public void run() {
                 // If searching was already hidden (a device arrived), the timeout does nothing.
                 boolean vgSearchingInvisible = binding.searching.getRoot().getVisibility() == View.GONE;
-                p.i("DLNA", "setEmptyViewRunnable,vgSearching visible:" + !vgSearchingInvisible);
+                Log.i("DLNA", "setEmptyViewRunnable,vgSearching visible:" + !vgSearchingInvisible);
                 if (vgSearchingInvisible) {
                     return;
                 }
@@ -505,8 +506,9 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
         binding.rvDevices.postDelayed(emptyViewRunnable, searchTimeout);
     }
 
+    @MessageBus.Receive("TAG_WIFI_CHANGE_EVENT")
     public void setWifiInfo(String wifiName) {
-        p.i("bus", "HomeMediaCastFragment setWifiInfo()--wifiName:" + wifiName);
+        Log.i("bus", "HomeMediaCastFragment setWifiInfo()--wifiName:" + wifiName);
         binding.header.tvWifi.setText(String.format("WIFI: %s", wifiName));
     }
 

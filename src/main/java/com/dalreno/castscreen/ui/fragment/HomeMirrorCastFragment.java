@@ -2,6 +2,7 @@ package com.dalreno.castscreen.ui.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,12 +10,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.c.a.d.f_2;
-import b.c.a.d.p;
 import app.feedback.AppUtils;
 import app.feedback.ResultCallback;
 import app.binding.MirrorCastBinding;
 import app.mirror.MiracastLauncher;
+import common.util.MessageBus;
 import module.vip.VipEntry;
 
 import com.dalreno.castscreen.R;
@@ -92,7 +92,7 @@ public class HomeMirrorCastFragment extends QXFragment implements View.OnClickLi
         super.onDestroyView();
         // Pairs with the registration in onViewCreated so this fragment stops receiving events
         // once its view is gone.
-        f_2.v(this);
+        MessageBus.unregister(this);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class HomeMirrorCastFragment extends QXFragment implements View.OnClickLi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        f_2.s(this);
+        MessageBus.register(this);
 
         getAdManager().showBanner("ad_banner_mirror", binding.adContainer);
         getAdManager().preloadRewardAd("ad_reward_miracast");
@@ -114,8 +114,9 @@ public class HomeMirrorCastFragment extends QXFragment implements View.OnClickLi
     /**
      * Must only be called while the view exists, because it writes to the binding.
      */
+    @MessageBus.Receive("TAG_WIFI_CHANGE_EVENT")
     public void setWifiInfo(String wifiName) {
-        p.i("bus", "HomeMirrorCastFragment setWifiInfo()--wifiName:" + wifiName);
+        Log.i("bus", "HomeMirrorCastFragment setWifiInfo()--wifiName:" + wifiName);
         binding.header.tvWifi.setText(String.format("WIFI: %s", wifiName));
     }
 }
