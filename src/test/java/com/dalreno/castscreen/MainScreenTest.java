@@ -110,6 +110,8 @@ public class MainScreenTest {
         }
         Idle.until(() -> header(page(activity, 0)).equals("WIFI: HomeNet"));
         System.out.println("media header: " + header(page(activity, 0)));
+        TextView vip = page(activity, 1).requireView().findViewById(R.id.vip_entry);
+        assertEquals("开通VIP", vip.getText().toString());
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
