@@ -2,8 +2,6 @@ package app.feedback;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -104,7 +102,7 @@ public final class AppUtils {
                 answer = String.valueOf(e.getMessage());
             }
             String result = answer;
-            new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
+            ThreadUtils.runOnUiThread(() -> callback.onResult(result));
         });
     }
 

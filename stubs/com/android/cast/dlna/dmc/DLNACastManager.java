@@ -54,6 +54,7 @@ public final class DLNACastManager {
     public static final String MEDIA_RENDERER = "urn:schemas-upnp-org:device:MediaRenderer:1";
     private static final String AV_TRANSPORT = "urn:schemas-upnp-org:service:AVTransport:1";
     private static final int SEARCH_SECONDS = 30;
+    private static final Pattern LOCATION = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)");
     private static final DLNACastManager INSTANCE = new DLNACastManager();
 
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -178,8 +179,7 @@ public final class DLNACastManager {
                 s.setSoTimeout((int) Math.max(1, deadline - System.currentTimeMillis()));
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                 s.receive(packet);
-                Matcher location = Pattern.compile("(?im)^LOCATION:\\s*(\\S+)")
-                        .matcher(new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8));
+                Matcher location = LOCATION.matcher(new String(buffer, 0, packet.getLength(), StandardCharsets.UTF_8));
                 if (location.find() && answered.add(location.group(1))) {
                     executor.execute(() -> describe(location.group(1), socket));
                 }
