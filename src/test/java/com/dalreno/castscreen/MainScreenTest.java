@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Set;
 
 /**
  * The app from its launcher. Run alone (mvn -q test -Dtest=MainScreenTest#launch*), it prints
@@ -126,14 +127,29 @@ public class MainScreenTest {
 
         // the system's broadcasts, handed straight to utilcodex's receiver: it was registered with
         // the application of whichever test came first, and it tells only of a changed type
-        BroadcastReceiver receiver = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
-                getClass().getClassLoader(), "com.blankj.utilcode.util.NetworkUtils$NetworkChangedReceiver"), "getInstance");
+        BroadcastReceiver receiver = networkReceiver();
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();
         connectivity(activity, receiver, null);
+        Idle.until(() -> header(media).equals("WIFI: 未连接"));
         setSsid(activity.getSystemService(WifiManager.class), "Office");
         connectivity(activity, receiver, wifi);
         Idle.until(() -> header(media).equals("WIFI: Office") && header(mirror).equals("WIFI: Office"));
+    }
+
+    private BroadcastReceiver networkReceiver() {
+        return ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                getClass().getClassLoader(), "com.blankj.utilcode.util.NetworkUtils$NetworkChangedReceiver"), "getInstance");
+    }
+
+    @Test
+    public void recreatingKeepsOneNetworkListener() {
+        launch("HomeNet");
+        Set<?> listeners = ReflectionHelpers.getField(networkReceiver(), "mListeners");
+        int registered = listeners.size();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(registered, listeners.size());
     }
 
     private static void connectivity(MainActivity activity, BroadcastReceiver receiver, NetworkInfo network) {

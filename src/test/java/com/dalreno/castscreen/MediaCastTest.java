@@ -3,6 +3,7 @@ package com.dalreno.castscreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +15,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.blankj.utilcode.util.UtilsTransActivity;
 
 import com.dalreno.castscreen.ui.fragment.HomeMediaCastFragment;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
@@ -22,6 +26,7 @@ import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,5 +138,20 @@ public class MediaCastTest {
         Idle.until(() -> status.getVisibility() == View.GONE);
         assertArrayEquals(bytes, tv.played);
         assertEquals("Play", tv.actions.get(2));
+    }
+
+    @Test
+    public void eitherButtonOfTheStorageRationaleEndsTheRequest() throws Exception {
+        HomeMediaCastFragment media = start();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            Idle.tap(media.binding.btnSelectImage);
+            Activity request = Robolectric.buildActivity(UtilsTransActivity.class,
+                    shadowOf(media.requireActivity()).getNextStartedActivity()).setup().get();
+            Idle.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button));
+            assertTrue(request.isFinishing());
+        }
     }
 }

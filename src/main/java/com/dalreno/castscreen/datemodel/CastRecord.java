@@ -132,9 +132,7 @@ public class CastRecord implements Serializable {
 
     @Override
     public int hashCode() {
-        int result = realPath != null ? realPath.hashCode() : 0;
-        result = 31 * result + (id != null ? id.hashCode() : 0);
-        return result;
+        return realPath != null ? realPath.hashCode() : 0;
     }
 
     @Override

@@ -141,6 +141,7 @@ public class RequestPermissionActivity extends AppCompatActivity {
         data.setDataPosition(0);
 
         permissionRequest.readFromParcel(data);
+        data.recycle();
 
         ((TextView) findViewById(ViewIds.message)).setText(permissionRequest.description);
 

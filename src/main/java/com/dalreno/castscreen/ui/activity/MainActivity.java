@@ -106,10 +106,15 @@ public class MainActivity extends BaseActivity {
 
     }
 
+    /**
+     * Registered in setupViewPager and unregistered in onRelease.
+     */
+    public NetworkUtils.OnNetworkStatusChangedListener networkListener;
+
     public void initNetworkListener() {
         // The first callback refreshes the name only for NETWORK_WIFI; the second refreshes it
         // unconditionally.
-        NetworkUtils.registerNetworkStatusChangedListener(new NetworkUtils.OnNetworkStatusChangedListener() {
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
             @Override
             public void onConnected(NetworkUtils.NetworkType networkType) {
                 if (networkType == NetworkUtils.NetworkType.NETWORK_WIFI) {
@@ -204,6 +209,12 @@ public class MainActivity extends BaseActivity {
 
         // Uses the same key that onBackPressed shows.
         getAdManager().preloadInterstitial("ad_interstitial_exit_app");
+    }
+
+    @Override
+    public void onRelease() {
+        super.onRelease();
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener);
     }
 
     @Override

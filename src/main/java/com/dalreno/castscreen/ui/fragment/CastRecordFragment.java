@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
@@ -39,8 +40,8 @@ public class CastRecordFragment extends QXFragment {
 
     private void loadRecords() {
         List<CastRecord> records = CastRecordStore.getAll();
-        getActivity()
-                .runOnUiThread(() -> updateRecords(records));
+        FragmentActivity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(() -> updateRecords(records));
     }
 
     private void updateRecords(List<CastRecord> records) {
@@ -162,10 +163,10 @@ public class CastRecordFragment extends QXFragment {
             holder.setImageResource(R.id.iv_icon, record.getIconRes());
 
             if (itemClickListener != null) {
-                holder.itemView.setOnClickListener(view -> onItemClick(holder, position,
+                holder.itemView.setOnClickListener(view -> onItemClick(holder, holder.getAdapterPosition(),
                         view));
             }
-            holder.getView(R.id.iv_add).setOnClickListener(view -> onDeleteClick(record, position,
+            holder.getView(R.id.iv_add).setOnClickListener(view -> onDeleteClick(record, holder.getAdapterPosition(),
                     view));
         }
 

@@ -413,12 +413,14 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 PermissionUtils.launchAppDetailsSettings();
+                                shouldRequest.again(false);
                                 dialog.dismiss();
                             }
                         });
                         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
+                                shouldRequest.again(false);
                                 dialog.dismiss();
                             }
                         });
