@@ -125,15 +125,13 @@ public class MainScreenTest {
         Idle.until(() -> header(media).equals("WIFI: HomeNet"));
         Fragment mirror = page(activity, 1);
 
-        // the system's broadcasts, handed straight to utilcodex's receiver: it was registered with
-        // the application of whichever test came first, and it tells only of a changed type
-        BroadcastReceiver receiver = networkReceiver();
+        // utilcodex's receiver tells only of a changed type
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = connectivity.getActiveNetworkInfo();
-        connectivity(activity, receiver, null);
+        connectivity(activity, null);
         Idle.until(() -> header(media).equals("WIFI: 未连接"));
         setSsid(activity.getSystemService(WifiManager.class), "Office");
-        connectivity(activity, receiver, wifi);
+        connectivity(activity, wifi);
         Idle.until(() -> header(media).equals("WIFI: Office") && header(mirror).equals("WIFI: Office"));
     }
 
@@ -152,9 +150,9 @@ public class MainScreenTest {
         assertEquals(registered, listeners.size());
     }
 
-    private static void connectivity(MainActivity activity, BroadcastReceiver receiver, NetworkInfo network) {
+    private static void connectivity(MainActivity activity, NetworkInfo network) {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(network);
-        receiver.onReceive(activity, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
