@@ -16,6 +16,7 @@ import app.ui.adapter.DeviceAdapter;
 import common.util.MessageBus;
 
 import com.android.cast.dlna.dmc.DLNACastManager;
+import com.dalreno.castscreen.R;
 import com.dalreno.castscreen.base.BaseActivity;
 import com.draveto.module.smartapp.base.SmartFragmentActivity;
 import com.draveto.module.smartapp.base.WebPageFragment;
@@ -151,12 +152,12 @@ public class SearchActivity extends BaseActivity implements
         if (AppUtils.isWithinInterval()) return;
 
         switch (v.getId()) {
-            case 2131231322:
-            case 2131231335:
+            case R.id.iv_refresh:
+            case R.id.tv_retry:
                 startSearch();
                 trackEvent("um_event_search_device");
                 break;
-            case 2131231336:
+            case R.id.tv_help:
                 AppUtils.reportActivityState(this, "um_event_click_help", "HRLP_CENTER_FROM_FILE");
                 Intent helpIntent = new Intent(this, SmartFragmentActivity.class);
                 helpIntent.putExtra("extra_fragment_class_name",
@@ -165,7 +166,7 @@ public class SearchActivity extends BaseActivity implements
                         "https://help.example/help/touping_help.html");
                 startActivity(helpIntent);
                 break;
-            case 2131231001:
+            case R.id.iv_back:
                 finish();
                 break;
         }

@@ -52,7 +52,7 @@ public class HomeMineFragment extends QXFragment {
         // them, and adding again would duplicate them.
         if (savedInstanceState == null) {
             getChildFragmentManager().beginTransaction()
-                    .replace(2131230908, new SettingsFragment())
+                    .replace(R.id.fl_settings, new SettingsFragment())
                     .commit();
             getChildFragmentManager().beginTransaction()
                     .replace(R.id.cl_vip_info, VipInfoFragment.newInstance())
