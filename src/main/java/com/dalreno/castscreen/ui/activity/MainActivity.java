@@ -134,12 +134,12 @@ public class MainActivity extends BaseActivity {
     /*检测能否获取wifi名称*/
     public boolean checkLocationEnabled() {
         // Below API 28 no location check is made and true is returned.
-        if (Build.VERSION.SDK_INT < 28) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return true;
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        boolean locaiton_enable = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean locationEnabled = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // When location is off, a dialog is shown and false is returned; the settings result comes
         // back through onActivityResult.
-        if (locaiton_enable) return true;
+        if (locationEnabled) return true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("获取WIFI名称需要打开位置信息")
                 .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
         int sdkInt = Build.VERSION.SDK_INT;
         // Fine location is requested only from API 28, the same level at which
         // checkLocationEnabled starts checking.
-        if (sdkInt >= 28) {
+        if (sdkInt >= Build.VERSION_CODES.P) {
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         PermissionUtils.permission(permissions.toArray(new String[0])).callback(new PermissionUtils.SimpleCallback() {
