@@ -30,12 +30,12 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
             PackageInfo info = pm.getPackageInfo(this.getPackageName(), 0);
             // If the package lookup fails, the version text is simply left unset.
             if (info != null) {
-                String tv_show = String.format("%s V %s", getString(R.string.app_name),
+                String versionText = String.format("%s V %s", getString(R.string.app_name),
                         info.versionName);
-                binding.text.setText(tv_show);
+                binding.text.setText(versionText);
             }
-        } catch (PackageManager.NameNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         setContentView(binding.getRoot());
     }

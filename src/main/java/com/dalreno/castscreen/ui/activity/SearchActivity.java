@@ -26,7 +26,7 @@ import org.fourthline.cling.model.meta.Device;
 public class SearchActivity extends BaseActivity implements
         View.OnClickListener {
 
-    public DeviceAdapter deviceManager;
+    public DeviceAdapter deviceAdapter;
     public DLNACastManager castController;
     public ObjectAnimator refreshAnimator;
     public SearchActivityBinding binding;
@@ -57,13 +57,13 @@ public class SearchActivity extends BaseActivity implements
             refreshAnimator = null;
         } catch (Exception ignore) {
         }
-        castController.unregisterListener(deviceManager);
+        castController.unregisterListener(deviceAdapter);
         castController.unbindCastService(this);
     }
 
     public final void initDlna() {
         castController = DLNACastManager.getInstance();
-        castController.registerDeviceListener(deviceManager);
+        castController.registerDeviceListener(deviceAdapter);
         castController.bindCastService(this);
         startRefreshAnimation();
     }
@@ -75,8 +75,8 @@ public class SearchActivity extends BaseActivity implements
         binding.emptyView.retry.setOnClickListener(this);
         binding.emptyView.help.setOnClickListener(this);
 
-        deviceManager = new DeviceAdapter(this, null);
-        deviceManager.setOnDeviceListener(new DeviceAdapter.OnDeviceListener() {
+        deviceAdapter = new DeviceAdapter(this, null);
+        deviceAdapter.setOnDeviceListener(new DeviceAdapter.OnDeviceListener() {
             @Override
             public void onDeviceSelected(Device<?, ?, ?> device) {
                 if (device == null) return;
@@ -99,7 +99,7 @@ public class SearchActivity extends BaseActivity implements
             }
         });
         binding.rvDevices.setLayoutManager(new LinearLayoutManager(this));
-        binding.rvDevices.setAdapter(deviceManager);
+        binding.rvDevices.setAdapter(deviceAdapter);
 
         emptyViewRunnable =
                 this::checkEmptyView;
