@@ -95,7 +95,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
             // The Uri is turned into a cast object addressed via the local media server's base
             // URL, so the renderer can fetch it; the second value is the status text shown after a
             // successful cast.
-            androidx.core.util.Pair<ICast, String> castInfo = AppUtils.resolveCastMedia(getContext(), requestCode, uri, mediaServer.getBaseUrl());
+            Pair<ICast, String> castInfo = AppUtils.resolveCastMedia(getContext(), requestCode, uri, mediaServer.getBaseUrl());
             castStatus = castInfo.second;
             Log.i("DLNA", "uri:" + uri + ",CastObject uri:" + castInfo.first.getUri());
             DLNACastManager.getInstance().cast(currentDevice, castInfo.first);
@@ -200,9 +200,9 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
      * matching request code.
      */
     @MessageBus.Receive("TAG_SELECT_MEDIA_PERMISSION")
-    public void onSelectMediaPermission(final int permission) {
-        Log.i("bus", "HomeMediaCastFragment onSelectMediaPermission:" + permission);
-        if (permission == 1) {
+    public void onSelectMediaPermission(final int mediaType) {
+        Log.i("bus", "HomeMediaCastFragment onSelectMediaPermission:" + mediaType);
+        if (mediaType == 1) {
             AppUtils.checkRewardedAd(this, "ad_reward_mirror_photo",
                     new ResultCallback<String>() {
                         @Override
@@ -232,7 +232,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                             }
                         }
                     });
-        } else if (permission == 2) {
+        } else if (mediaType == 2) {
             AppUtils.checkRewardedAd(this, "ad_reward_mirror_video",
                     new ResultCallback<String>() {
                         @Override
@@ -257,7 +257,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                             }
                         }
                     });
-        } else if (permission == 3) {
+        } else if (mediaType == 3) {
             AppUtils.checkRewardedAd(this, "ad_reward_mirror_audio",
                     new ResultCallback<String>() {
                         @Override
@@ -384,9 +384,9 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
     /**
      * 请求相册打开权限
      *
-     * @param permission 选择的媒体类型：1 图片，2 视频，3 音频
+     * @param mediaType 选择的媒体类型：1 图片，2 视频，3 音频
      */
-    public final void requestMediaPermission(final int permission) {
+    public final void requestMediaPermission(final int mediaType) {
         // Requests storage read permission. When granted, the media type is passed on, which leads
         // to onSelectMediaPermission; when the request needs explaining, a dialog offers to open
         // the settings page.
@@ -394,7 +394,7 @@ public class HomeMediaCastFragment extends QXFragment implements View.OnClickLis
                 .callback(new PermissionUtils.SimpleCallback() {
                     @Override
                     public void onGranted() {
-                        MessageBus.post("TAG_SELECT_MEDIA_PERMISSION", permission);
+                        MessageBus.post("TAG_SELECT_MEDIA_PERMISSION", mediaType);
                     }
 
                     @Override
