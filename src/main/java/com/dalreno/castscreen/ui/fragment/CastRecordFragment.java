@@ -18,11 +18,10 @@ import app.cast.screen.common.BaseViewHolder;
 import app.cast.screen.databinding.FragmentCastRecordBinding;
 import app.cast.screen.module.record.CastRecordSortCallback;
 import app.cast.screen.module.record.CastRecordStore;
+import common.util.MessageBus;
 
-import b.c.a.c.a0;
-import b.c.a.c.f_2;
-import b.c.a.c.y;
-
+import com.blankj.utilcode.util.ThreadUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.dalreno.castscreen.R;
 import com.dalreno.castscreen.datemodel.CastRecord;
 import com.draveto.module.smartapp.app.QXFragment;
@@ -72,7 +71,7 @@ public class CastRecordFragment extends QXFragment {
     private void onConfirmCast(int position,
                                DialogInterface dialog, int which) {
         CastRecord record = adapter.getRecords().get(position);
-        f_2.l("TAG_SELECT_CAST_RECORD", record);
+        MessageBus.post("TAG_SELECT_CAST_RECORD", record);
     }
 
     @Nullable
@@ -89,7 +88,7 @@ public class CastRecordFragment extends QXFragment {
                               @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        getAdHelper().showBanner("ad_banner_mirror",
+        getAdManager().showBanner("ad_banner_mirror",
                 binding.adContainer);
     }
 
@@ -97,7 +96,7 @@ public class CastRecordFragment extends QXFragment {
     public void onResume() {
         super.onResume();
 
-        y.b().execute(() -> loadRecords());
+        ThreadUtils.getIoPool().execute(() -> loadRecords());
     }
 
     public class RecordAdapter extends RecyclerView.Adapter<BaseViewHolder> {
@@ -158,7 +157,7 @@ public class CastRecordFragment extends QXFragment {
             CastRecord record = records.get(position);
             holder.setText(R.id.tv_name,
                     record.getName());
-            holder.setText(R.id.tv_time, a0.d(record.getTime(),
+            holder.setText(R.id.tv_time, TimeUtils.millis2String(record.getTime(),
                     "yyyy-MM-dd HH:mm:ss"));
             holder.setImageResource(R.id.iv_icon, record.getIconRes());
 
