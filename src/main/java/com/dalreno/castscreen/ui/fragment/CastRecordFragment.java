@@ -48,8 +48,7 @@ public class CastRecordFragment extends QXFragment {
     }
 
     public static CastRecordFragment newInstance() {
-        CastRecordFragment fragment = new CastRecordFragment();
-        return fragment;
+        return new CastRecordFragment();
     }
 
     public final void initView() {
@@ -61,10 +60,10 @@ public class CastRecordFragment extends QXFragment {
 
     private void showRecastDialog(RecyclerView recyclerView,
                                   BaseViewHolder h, int position) {
-        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(getContext())
+        new android.app.AlertDialog.Builder(getContext())
                 .setMessage("再次投屏到设备？")
                 .setNeutralButton("取消", null)
-                .setNegativeButton("确认", (dialog1, which) -> onConfirmCast(position, dialog1, which))
+                .setNegativeButton("确认", (dialog, which) -> onConfirmCast(position, dialog, which))
                 .show();
     }
 
@@ -181,11 +180,11 @@ public class CastRecordFragment extends QXFragment {
 
         public final void confirmDelete(CastRecord record,
                                         int position) {
-            android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(getContext())
+            new android.app.AlertDialog.Builder(getContext())
                     .setMessage("确认删除记录？")
                     .setNeutralButton("取消", null)
-                    .setPositiveButton("删除", (dialog1, which) -> deleteRecord(record, position
-                            , dialog1, which))
+                    .setPositiveButton("删除", (dialog, which) -> deleteRecord(record, position
+                            , dialog, which))
                     .show();
         }
 

@@ -33,8 +33,7 @@ public class HomeMineFragment extends QXFragment {
     }
 
     public static HomeMineFragment newInstance() {
-        HomeMineFragment fragment = new HomeMineFragment();
-        return fragment;
+        return new HomeMineFragment();
     }
 
     @Nullable
